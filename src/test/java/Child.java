@@ -4,8 +4,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
+
 /**
- * Starts Comb or Weave in a child JVM in a given directory, as a user starts them
+ * Starts Comb or Weave in a child JVM in a given directory, as a user starts them,
+ * and checks what they wrote
  */
 public class Child {
     /** what the child printed, standard error included */
@@ -29,5 +32,17 @@ public class Child {
         child.output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         child.exitCode = process.waitFor();
         return child;
+    }
+
+    /**
+     * Assert that the text holds the parts in the given order
+     */
+    public static void assertInOrder(String text, String... parts) {
+        int at = 0;
+        for (int i = 0; i < parts.length; i++) {
+            int found = text.indexOf(parts[i], at);
+            assertTrue("missing in order: " + parts[i] + "\n" + text, found >= 0);
+            at = found + parts[i].length();
+        }
     }
 }
