@@ -25,7 +25,7 @@ public class Weave
     private Hashtable           _codeFragments = new Hashtable();
     private int                 _sectionNumber = 1;
     private int                 _subsectionNumber = 1;
-    private String              _javadocPrefix;
+    private String              _javadocPrefix = "";
     private static OptsParser   _userOptions;
 
     /*

@@ -34,4 +34,10 @@ public class WeaveTest {
                 "See the contents of counter.properties here.");
         assertFalse(html.contains("Counter of"));
     }
+
+    @Test
+    public void seeLinksHaveNoPrefixWithoutTheOption() throws Exception {
+        String html = weave(new File("example/counter.xml").getAbsolutePath());
+        Child.assertInOrder(html, "<A HREF = \"java/lang/Thread.html\">Thread</A>");
+    }
 }
