@@ -5,6 +5,8 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -62,6 +64,7 @@ public class OptsParser implements Map {
 
 	    // do the main box
 	    Object[] keys = owner._defs.keySet().toArray();
+	    TextField[] fields = new TextField[keys.length];
 	    // Each definition gets its own row, with the label in column 0 and the text field in
 	    // column 1.
 	    for (int i = 0; i < keys.length; i++) {
@@ -72,7 +75,7 @@ public class OptsParser implements Map {
 				GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST);
 		
 		// add the value
-		addComponent(mainPane, new TextField(20), 1, i, 1 , 1,
+		addComponent(mainPane, fields[i] = new TextField(20), 1, i, 1 , 1,
 				GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST);
 	    }
 	    // With no constraint, BorderLayout places the key/value panel in the centre.
@@ -82,7 +85,20 @@ public class OptsParser implements Map {
 	    Box okPane = new Box(BoxLayout.X_AXIS);
 	    // The glue on both sides centres the OK button in the bottom row.
 	    okPane.add(Box.createGlue());
-	    okPane.add(new JButton("OK"));
+	    JButton ok = new JButton("OK");
+	    // on OK the filled fields become the options' values, the others get their defaults
+	    ok.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    for (int i = 0; i < keys.length; i++) {
+			if (fields[i].getText().length() > 0) {
+			    OptionsDialog.this.owner._vals.put(keys[i], new String[] {fields[i].getText()});
+			}
+		    }
+		    OptionsDialog.this.owner.addRemainingDefaults();
+		    dispose();
+		}
+	    });
+	    okPane.add(ok);
 	    okPane.add(Box.createGlue());
 	    contentPane.add(BorderLayout.SOUTH, okPane);
 	}

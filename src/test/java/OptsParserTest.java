@@ -4,7 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.TextField;
 import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
 
 import org.junit.Test;
 
@@ -61,5 +67,33 @@ public class OptsParserTest {
         Child none = Child.run(dir, "Weave");
         assertEquals(1, none.exitCode);
         assertTrue(none.output.startsWith("Usage: java Weave [-options] source-file"));
+    }
+
+    @Test
+    public void dialogOkGivesTypedValuesAndDefaults() throws Exception {
+        OptsParser prs = parser();
+        OptsParser.OptionsDialog dialog = new OptsParser.OptionsDialog(prs, "Options");
+        dialog.pack();
+        Thread caller = new Thread(() -> dialog.setVisible(true));
+        caller.start();
+        while (!dialog.isShowing()) {
+            Thread.sleep(20);
+        }
+        EventQueue.invokeAndWait(() -> {
+            Container rows = (Container) dialog.getContentPane().getComponent(0);
+            for (int i = 0; i < rows.getComponentCount(); i += 2) {
+                if (((JLabel) rows.getComponent(i)).getText().equals("o")) {
+                    ((TextField) rows.getComponent(i + 1)).setText("typed.txt");
+                }
+            }
+            Container buttons = (Container) dialog.getContentPane().getComponent(1);
+            ((JButton) buttons.getComponent(1)).doClick();
+        });
+        caller.join(5000);
+        assertFalse(caller.isAlive());
+        assertFalse(dialog.isDisplayable());
+        assertArrayEquals(new String[] {"typed.txt"}, prs.getOption("o"));
+        assertArrayEquals(new String[] {"dflt"}, prs.getOption("d"));
+        assertNull(prs.getOption("v"));
     }
 }
