@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Text;
@@ -34,9 +35,9 @@ public class Comb {
 
     /**
      * Contains references to all the code fragments
-     * These are stored with the name as the key
+     * These are stored with the name as the key, in document order
      */
-    private Hashtable _codeFragments = new Hashtable();
+    private LinkedHashMap _codeFragments = new LinkedHashMap();
 
     /**
      * Create the builder acting on a document
@@ -68,7 +69,7 @@ public class Comb {
 	// first to some processing on the data
 	// make the links 
 	System.out.println("Comb: processing");
-	Enumeration enu = this._codeFragments.keys();
+	Enumeration enu = Collections.enumeration(this._codeFragments.keySet());
 	while (enu.hasMoreElements()) {
 	    // get the fragment being expanded
 	    CodeFragment frag = (CodeFragment) this._codeFragments.get(enu.nextElement());
@@ -125,7 +126,8 @@ public class Comb {
 	    // start the builder
             new Comb(doc);
 
-
+            // Exit cleanly.
+            System.exit(0);
         } catch (SAXParseException err) {
             System.out.println("** Parsing error" + ", line " + err.getLineNumber()
                                + ", uri " + err.getSystemId());
@@ -141,8 +143,8 @@ public class Comb {
             t.printStackTrace();
         }
 
-        // Exit cleanly.
-        System.exit(0);
+        // Exit with the failure status.
+        System.exit(1);
     }
 
     /**
@@ -195,9 +197,9 @@ public class Comb {
 
 	Text text = (Text) code.getFirstChild();
 	try {
-	    String codeStr = text.getData();
+	    String codeStr = text == null ? "" : text.getData();
 	    // record the fragment together with what it extends
-	    if (exten != null) {
+	    if (exten.length() > 0) {
 		// put the fragment into the segment hash table
 		CodeFragment frag = new CodeFragment();
 		frag.setName(ename);
@@ -474,6 +476,7 @@ public class Comb {
 		ps = new PrintStream(fos);
 	    } catch(IOException e) {
 		System.out.println(e);
+		System.exit(1);
 	    }
 
 	    if (_type != FILE) {
@@ -518,6 +521,7 @@ public class Comb {
 		    ps.print(_fileContents);
 		outputCode(ps);
 	    }
+	    ps.close();
 	}
 
 	/**

@@ -50,5 +50,23 @@ public class CombTest {
         assertTrue(comb.output, comb.output.contains("Comb: can't parse weight heavy in fragment a.x"));
         assertTrue(comb.output, comb.output.contains("Comb: unable to find extended fragment B mentioned in fragment b.y"));
         assertTrue(read("A.java").contains("int x;"));
+
+        Files.writeString(doc.toPath(), "<LIT VERSION=\"1\"/>");
+        Child unparsed = Child.run(dir.getRoot(), "Comb", doc.getPath());
+        assertEquals(unparsed.output, 1, unparsed.exitCode);
+        assertTrue(unparsed.output.startsWith("** Parsing error"));
+    }
+
+    @Test
+    public void keepsDocumentOrderForEqualWeights() throws Exception {
+        File doc = dir.newFile("order.xml");
+        Files.writeString(doc.toPath(), "<?xml version=\"1.0\"?>\n<!DOCTYPE LIT SYSTEM \""
+                + new File("src/main/dtd/lit.dtd").toURI() + "\">\n"
+                + "<LIT VERSION=\"1\"><SECTION><CLASS NAME=\"A\"/><CODE NAME=\"z\" EXTENDS=\"A\">int z;</CODE"
+                + "><CODE NAME=\"b\" EXTENDS=\"A\">int b;</CODE><CODE NAME=\"m\" EXTENDS=\"A\">int m;</CODE"
+                + "><CODE NAME=\"a\" EXTENDS=\"A\">int a;</CODE></SECTION></LIT>");
+        Child comb = Child.run(dir.getRoot(), "Comb", doc.getPath());
+        assertEquals(comb.output, 0, comb.exitCode);
+        Child.assertInOrder(read("A.java"), "int z;", "int b;", "int m;", "int a;");
     }
 }
