@@ -53,6 +53,8 @@ public class Weave
         catch ( IOException e )
         {
             System.out.println( e );
+
+            System.exit( 1 );
         }
 
         Element root = xmlDoc.getDocumentElement();
@@ -86,6 +88,8 @@ public class Weave
         //  LIT trailer information
 
         outputTrailer();
+
+        _pos.close();
     }
     
     /*
@@ -126,6 +130,8 @@ public class Weave
             xmlDoc.getDocumentElement().normalize();
             
             new Weave( xmlDoc );
+
+            System.exit( 0 );
         }
         catch ( SAXParseException e )
         {
@@ -152,7 +158,7 @@ public class Weave
             t.printStackTrace();
         }
 
-        System.exit( 0 );
+        System.exit( 1 );
     }
     
     /*
@@ -245,7 +251,7 @@ public class Weave
 
             try
             {
-                String data = innerText.getData();
+                String data = innerText == null ? "" : innerText.getData();
 
                 // a named anchor so the code can be referenced
 
@@ -260,6 +266,10 @@ public class Weave
                     if ( ch == '<' )
                     {
                         _pos.print( "&lt;" );
+                    }
+                    else if ( ch == '&' )
+                    {
+                        _pos.print( "&amp;" );
                     }
                     else
                     {
@@ -306,6 +316,10 @@ public class Weave
                     if ( ch == '<' )
                     {
                         _pos.print( "&lt;" );
+                    }
+                    else if ( ch == '&' )
+                    {
+                        _pos.print( "&amp;" );
                     }
                     else
                     {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,5 +40,14 @@ public class WeaveTest {
     public void seeLinksHaveNoPrefixWithoutTheOption() throws Exception {
         String html = weave(new File("example/counter.xml").getAbsolutePath());
         Child.assertInOrder(html, "<A HREF = \"java/lang/Thread.html\">Thread</A>");
+    }
+
+    @Test
+    public void failsOnADocumentThatDoesNotParse() throws Exception {
+        File doc = dir.newFile("bad.xml");
+        Files.writeString(doc.toPath(), "<LIT VERSION=\"1\"/>");
+        Child weave = Child.run(dir.getRoot(), "Weave", doc.getPath());
+        assertEquals(weave.output, 1, weave.exitCode);
+        assertTrue(weave.output.contains("** Parsing error"));
     }
 }
