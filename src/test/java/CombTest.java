@@ -16,6 +16,13 @@ public class CombTest {
         return Files.readString(new File(dir.getRoot(), name).toPath());
     }
 
+    private File document(String name, String lit) throws Exception {
+        File doc = dir.newFile(name);
+        Files.writeString(doc.toPath(), "<?xml version=\"1.0\"?>\n<!DOCTYPE LIT SYSTEM \""
+                + new File("src/main/dtd/lit.dtd").toURI() + "\">\n" + lit);
+        return doc;
+    }
+
     @Test
     public void writesTheExampleClassInterfaceAndFile() throws Exception {
         Child comb = Child.run(dir.getRoot(), "Comb", new File("example/counter.xml").getAbsolutePath());
@@ -41,10 +48,7 @@ public class CombTest {
         assertEquals(1, none.exitCode);
         assertTrue(none.output.startsWith("Usage: cmd filename"));
 
-        File doc = dir.newFile("bad.xml");
-        Files.writeString(doc.toPath(), "<?xml version=\"1.0\"?>\n<!DOCTYPE LIT SYSTEM \""
-                + new File("src/main/dtd/lit.dtd").toURI() + "\">\n"
-                + "<LIT VERSION=\"1\"><SECTION><CLASS NAME=\"A\"/><CODE NAME=\"a.x\" EXTENDS=\"A\" WEIGHT=\"heavy\">int x;</CODE"
+        File doc = document("bad.xml", "<LIT VERSION=\"1\"><SECTION><CLASS NAME=\"A\"/><CODE NAME=\"a.x\" EXTENDS=\"A\" WEIGHT=\"heavy\">int x;</CODE"
                 + "><CODE NAME=\"b.y\" EXTENDS=\"B\">int y;</CODE></SECTION></LIT>");
         Child comb = Child.run(dir.getRoot(), "Comb", doc.getPath());
         assertTrue(comb.output, comb.output.contains("Comb: can't parse weight heavy in fragment a.x"));
@@ -59,10 +63,7 @@ public class CombTest {
 
     @Test
     public void keepsDocumentOrderForEqualWeights() throws Exception {
-        File doc = dir.newFile("order.xml");
-        Files.writeString(doc.toPath(), "<?xml version=\"1.0\"?>\n<!DOCTYPE LIT SYSTEM \""
-                + new File("src/main/dtd/lit.dtd").toURI() + "\">\n"
-                + "<LIT VERSION=\"1\"><SECTION><CLASS NAME=\"A\"/><CODE NAME=\"z\" EXTENDS=\"A\">int z;</CODE"
+        File doc = document("order.xml", "<LIT VERSION=\"1\"><SECTION><CLASS NAME=\"A\"/><CODE NAME=\"z\" EXTENDS=\"A\">int z;</CODE"
                 + "><CODE NAME=\"b\" EXTENDS=\"A\">int b;</CODE><CODE NAME=\"m\" EXTENDS=\"A\">int m;</CODE"
                 + "><CODE NAME=\"a\" EXTENDS=\"A\">int a;</CODE></SECTION></LIT>");
         Child comb = Child.run(dir.getRoot(), "Comb", doc.getPath());
