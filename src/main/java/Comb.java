@@ -115,9 +115,8 @@ public class Comb {
 
         try {
 	    // Parse the file
-            XmlDocument doc;
-            doc = XmlDocument.createXmlDocument(Resolver.createInputSource(new File(argv[0])),
-                                                true);
+            XmlDocument doc = XmlDocument.createXmlDocument(Resolver.createInputSource(new File(argv[0])),
+                                                            true);
 
             // Merge adjacent text nodes so each element holds its text
             // in a single child node.
@@ -182,15 +181,15 @@ public class Comb {
     private void preProcessCode(Element code) {
         String ename = code.getAttribute("NAME");
         String exten = code.getAttribute("EXTENDS");
-        String wweight = code.getAttribute("WEIGHT");
+        String weightStr = code.getAttribute("WEIGHT");
 
         int weight = 0;
-        if (wweight.length() > 0) {
+        if (weightStr.length() > 0) {
             try {
-                weight = Integer.parseInt(wweight);
+                weight = Integer.parseInt(weightStr);
             }
             catch (NumberFormatException e) {
-                System.out.println("Comb: can't parse weight " + wweight
+                System.out.println("Comb: can't parse weight " + weightStr
                                    + " in fragment " + ename);
             }
         }
