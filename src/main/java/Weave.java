@@ -115,16 +115,13 @@ public class Weave
             System.exit( 1 );
         }
 
-        String[] last = _userOptions.last( 1 );
-        String filename = last[ 0 ];
+        String filename = _userOptions.last( 1 )[ 0 ];
 
         System.out.println( "Weave: Processing file " + filename );
         
-        XmlDocument xmlDoc;
-
         try
         {
-            xmlDoc = XmlDocument.createXmlDocument
+            XmlDocument xmlDoc = XmlDocument.createXmlDocument
                 ( Resolver.createInputSource( new File( filename ) ), true );
 
             xmlDoc.getDocumentElement().normalize();
@@ -164,9 +161,9 @@ public class Weave
     /*
     **  Output standard HTML headers.
     **
-    **  @param clazz LIT The top element for the document.
+    **  @param lit The LIT top element for the document.
     */
-    private void outputHeader( Element clazz )
+    private void outputHeader( Element lit )
     {
         _pos.println
             ( "<!-- This document generated automatically " +
@@ -174,7 +171,7 @@ public class Weave
 
         _pos.println( "<HTML><HEAD>" );
 
-        String title = clazz.getAttribute( "TITLE" );
+        String title = lit.getAttribute( "TITLE" );
 
         _pos.println( "<TITLE>" + title + "</TITLE>" );
 
@@ -406,11 +403,7 @@ public class Weave
             {
                 try
                 {
-                    Text text = (Text) child;
-
-                    String data = text.getData();
-
-                    _pos.print( data );
+                    _pos.print( ( (Text) child ).getData() );
                 }
                 catch ( Exception e )
                 {
@@ -423,12 +416,10 @@ public class Weave
 
                 if ( e.getTagName().equals( "REF" ) )
                 {
-                    Element ref = e;
-
-                    String path = ref.getAttribute( "PATH" );
+                    String path = e.getAttribute( "PATH" );
 
                     String data = ( (Text)
-                                    ref.getFirstChild() ).getData();
+                                    e.getFirstChild() ).getData();
 
                     _pos.print
                         ( "<A HREF = \"" + path + "\">" +
@@ -438,10 +429,8 @@ public class Weave
                 {
                     //  must be a <SEE CLASS = "foo" />
 
-                    Element see = e;
-
                     char[] className =
-                        see.getAttribute("CLASS").toCharArray();
+                        e.getAttribute("CLASS").toCharArray();
 
                     for ( int i=0; i < className.length; i++ )
                     {
@@ -451,7 +440,7 @@ public class Weave
                         }
                     }
                     
-                    String data = ((Text)see.getFirstChild()).getData();
+                    String data = ((Text)e.getFirstChild()).getData();
 
                     _pos.print
                         ( "<A HREF = \"" + _javadocPrefix +
