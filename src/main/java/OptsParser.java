@@ -68,8 +68,6 @@ public class OptsParser implements Map {
 	    // Each definition gets its own row, with the label in column 0 and the text field in
 	    // column 1.
 	    for (int i = 0; i < keys.length; i++) {
-		String[] value = (String[]) owner._defs.get(keys[i]);
-
 		// add the key
 		addComponent(mainPane, new JLabel((String) keys[i]), 0, i, 1, 1, 
 				GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST);
@@ -91,10 +89,10 @@ public class OptsParser implements Map {
 		public void actionPerformed(ActionEvent e) {
 		    for (int i = 0; i < keys.length; i++) {
 			if (fields[i].getText().length() > 0) {
-			    OptionsDialog.this.owner._vals.put(keys[i], new String[] {fields[i].getText()});
+			    owner._vals.put(keys[i], new String[] {fields[i].getText()});
 			}
 		    }
-		    OptionsDialog.this.owner.addRemainingDefaults();
+		    owner.addRemainingDefaults();
 		    dispose();
 		}
 	    });
